@@ -168,7 +168,7 @@ public final class StringUtil {
 				if ((di = str.indexOf(separator, di)) < 0) {
 					return null;
 				} else {
-					di++;
+					di += separator.length();
 				}
 			}
 			ei = str.indexOf(separator, di);
