@@ -66,6 +66,20 @@ public class ForwardThread extends Thread {
             bw.flush();
             log.debug("OK");
 
+            final Selector watched = selector;
+            new Thread() {                                      // closes the selector once PClient closes
+                public void run() {
+                    try {
+                        while (fSocketChannel.socket().getInputStream().read() != -1);
+                    } catch (IOException e) {
+                    }
+                    try {
+                        watched.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }.start();
+
             SocketChannel fromSocketChannel = null;
 
             boolean keepAlive = conf.getKeepAlive();
@@ -116,6 +130,7 @@ public class ForwardThread extends Thread {
         } finally {
             br.close();
             bw.close();
+            if (selector != null) selector.close();
             if (sSockChannel != null) sSockChannel.close();
         }
     }

@@ -53,7 +53,13 @@ class ListenerThread extends Thread {
                 socketChannel.socket().getOutputStream().flush();
                 
                 SocketChannel serviceSockChannel = SocketChannel.open();
-                serviceSockChannel.connect(new InetSocketAddress(serviceHost, servicePort));
+                try {
+                    serviceSockChannel.connect(new InetSocketAddress(serviceHost, servicePort));
+                } catch (IOException e) {
+                    log.info(e.getMessage());
+                    socketChannel.close();
+                    continue;
+                }
 
                 ComThread thread = new ComThread(serviceSockChannel , socketChannel);
                 thread.start();
@@ -62,6 +68,8 @@ class ListenerThread extends Thread {
         } catch (IOException e) {
             log.info(e.getMessage());
             return;
-        }    
+        } finally {
+            try { fromSockChannel.close(); } catch (IOException e) { }
+        }
     }
 }

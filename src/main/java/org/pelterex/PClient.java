@@ -45,6 +45,7 @@ public class PClient {
                 ret = StreamUtil.readLine(toSockChannel.socket());
                 if (!"OK".equals(ret)) {
                 	log.fatal("Port already in use");
+                	toSockChannel.close();
                 	continue;
                 }
                 

@@ -59,6 +59,7 @@ public class PServer {
                         SocketChannel socket = ((ServerSocketChannel) key.channel()).accept();
                         log.info("Connected from " + socket.socket().toString());
             
+                        flag[0] = 0;
                         socket.socket().getInputStream().read(flag);
                         
                         log.debug("flag[" + (char)flag[0] + "]");
@@ -87,6 +88,9 @@ public class PServer {
                                 e.printStackTrace();
                                 socket.close();
                             }
+                        }
+                        else {
+                            socket.close();
                         }
                     }
                     iter.remove();

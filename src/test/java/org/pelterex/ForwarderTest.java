@@ -19,6 +19,7 @@ public class ForwarderTest {
     static final int SERVER_PORT = 18700;
     static final int SERVICE_PORT = 18701;
     static final int FORWARDING_PORT = 18702;
+    static final int DOWN_SERVICE_FORWARDING_PORT = 18705;
 
     static final Semaphore serviceClosed = new Semaphore(0);
 
@@ -90,6 +91,11 @@ public class ForwarderTest {
             outside.close();
             assertTrue(serviceClosed.tryAcquire(5, TimeUnit.SECONDS));
         }
+        for (int i = 0; i < 2; i++) {
+            try (Socket outside = connect(DOWN_SERVICE_FORWARDING_PORT)) {
+                assertEquals(-1, outside.getInputStream().read());
+            }
+        }
     }
 
     @Test
@@ -98,6 +104,22 @@ public class ForwarderTest {
             BufferedReader in = reader(client);
             assertEquals("OK", in.readLine());
             assertEquals("", in.readLine());
+        }
+        ConfigFactory.getInstance().fKeepAlive = false;
+        try {
+            int port = freePort();
+            try (Socket first = register(port)) {
+                assertEquals("OK", StreamUtil.readLine(first));
+            }
+            for (int i = 0; ; i++) {
+                try (Socket again = register(port)) {
+                    if ("OK".equals(StreamUtil.readLine(again))) break;
+                }
+                assertTrue("port still bound after the client left", i < 50);
+                Thread.sleep(100);
+            }
+        } finally {
+            ConfigFactory.getInstance().fKeepAlive = true;
         }
     }
 

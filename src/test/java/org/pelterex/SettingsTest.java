@@ -12,13 +12,13 @@ public class SettingsTest {
     @Test
     public void skipsServiceWithoutPortAndForwardsOnServicePortByDefault() {
         ConfigFactory conf = ConfigFactory.getInstance();
-        assertEquals(2, conf.getPortCount());
+        assertEquals(3, conf.getPortCount());
         assertEquals(18702, conf.getForwardingPort(0));
         assertEquals(18703, conf.getServicePort(1));
         assertEquals(18703, conf.getForwardingPort(1));
-        assertEquals("localhost", conf.getServiceHost(2));
-        assertEquals(0, conf.getServicePort(2));
-        assertEquals(0, conf.getForwardingPort(2));
+        assertEquals("localhost", conf.getServiceHost(3));
+        assertEquals(0, conf.getServicePort(3));
+        assertEquals(0, conf.getForwardingPort(3));
     }
 
     @Test

@@ -25,8 +25,8 @@ public class Config {
      */
     public static String getString(String propertiesFile, String key) {
         Properties properties = new Properties();
-        try {
-            properties.load(new FileInputStream(propertiesFile));
+        try (FileInputStream in = new FileInputStream(propertiesFile)) {
+            properties.load(in);
         } catch (IOException e) {
         }
         return properties.getProperty(key);

@@ -81,7 +81,7 @@ public final class StringUtil {
 			return null;
 		}
 		String del = delimiter;
-		String reserved = "^.|[]()*+?\\";
+		String reserved = "^$.|[]{}()*+?\\";
 
 		// delimiter 가 정규표현에 사용되는 예약어일 경우,
 		// 역슬래쉬(\)를 붙여줌

@@ -34,6 +34,8 @@ public class UtilTest {
     public void stringUtil() {
         assertArrayEquals(new String[] { "a", "b.c", "d" }, StringUtil.split("a|b.c|d", "|"));
         assertArrayEquals(new String[] { "a", "b" }, StringUtil.split("a.b", "."));
+        assertArrayEquals(new String[] { "a", "b" }, StringUtil.split("a$b", "$"));
+        assertArrayEquals(new String[] { "a", "b" }, StringUtil.split("a{b", "{"));
         assertEquals("", StringUtil.getToken("a,b,,c", 2));
         assertEquals("c", StringUtil.getToken("a,b,,c", 3));
         assertNull(StringUtil.getToken("a,b,,c", 4));
