@@ -88,8 +88,7 @@ public final class DateUtil {
 		}
 		// A new formatter on each call means no SimpleDateFormat instance is shared between
 		// threads.
-		return new SimpleDateFormat(new StringBuffer("yyyy").append(separator)
-				.append("MM").append(separator).append("dd").toString(),
+		return new SimpleDateFormat("yyyy" + separator + "MM" + separator + "dd",
 				Locale.KOREA).format(date);
 	}
 
@@ -112,9 +111,8 @@ public final class DateUtil {
 		if (separator == null) {
 			separator = "";
 		}
-		return new StringBuffer(String.valueOf(date.substring(0, 4))).append(
-				separator).append(date.substring(4, 6)).append(separator)
-				.append(date.substring(6, 8)).toString();
+		return date.substring(0, 4) + separator + date.substring(4, 6)
+				+ separator + date.substring(6, 8);
 	}
 
 	/**
@@ -229,8 +227,7 @@ public final class DateUtil {
 		if (separator == null) {
 			separator = "";
 		}
-		return new SimpleDateFormat(new StringBuffer("HH").append(separator)
-				.append("mm").append(separator).append("ss").toString(),
+		return new SimpleDateFormat("HH" + separator + "mm" + separator + "ss",
 				Locale.KOREA).format(date);
 	}
 
@@ -253,9 +250,8 @@ public final class DateUtil {
 		if (separator == null) {
 			separator = "";
 		}
-		return new StringBuffer(String.valueOf(date.substring(0, 2))).append(
-				separator).append(date.substring(2, 4)).append(separator)
-				.append(date.substring(4, 6)).toString();
+		return date.substring(0, 2) + separator + date.substring(2, 4)
+				+ separator + date.substring(4, 6);
 	}
 
 	/**

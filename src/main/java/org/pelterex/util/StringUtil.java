@@ -60,8 +60,7 @@ public final class StringUtil {
 		int len = str.length();
 		for (int i = 0; i < len; i++) {
 			if (Character.isDigit(str.charAt(i))) {
-				strRet = new StringBuffer(String.valueOf(strRet)).append(
-						str.charAt(i)).toString();
+				strRet += str.charAt(i);
 			}
 		}
 		return strRet;
@@ -90,7 +89,7 @@ public final class StringUtil {
 			// such as "|" or "." gets a leading backslash. The test does not depend on i, so the
 			// first pass decides.
 			if (reserved.indexOf(delimiter) != -1) {
-				del = new StringBuffer("\\").append(del).toString();
+				del = "\\" + del;
 				break;
 			}
 		}
