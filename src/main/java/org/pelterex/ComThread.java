@@ -49,10 +49,10 @@ class ComThread extends Thread {
                 while (iter.hasNext()) {
                     SelectionKey key = (SelectionKey)iter.next();
                     if(key.isReadable()) {
-                        log.debug("Readable: " + (String)key.attachment());
+                        log.debug("Readable: " + key.attachment());
                         if ("F".equals(key.attachment())) {
                             if (((SocketChannel)key.channel()).read(aBuf) < 0) {
-                                log.info("fromClient closed: " + ((SocketChannel)key.channel()).toString());
+                                log.info("fromClient closed: " + key.channel());
                                 return;
                             }
                             aBuf.flip();
@@ -63,7 +63,7 @@ class ComThread extends Thread {
                         }
                         else {
                             if (((SocketChannel)key.channel()).read(bBuf) < 0) {
-                                log.info("toClient closed: " + ((SocketChannel)key.channel()).toString());
+                                log.info("toClient closed: " + key.channel());
                                 return;
                             }
                             bBuf.flip();

@@ -103,12 +103,12 @@ public class ConfigFactory {
         if (list == null) return;
         for (int i = 0; i < list.length; i++) {
             if ("".equals(list[i].trim())) continue;
-            String serverIp = Config.getString(list[i] + ".server.host");
+            String serverHost = Config.getString(list[i] + ".server.host");
             int serverPort = Config.getInt(list[i] + ".server.port");
             if (serverPort == 0) continue;
             int forwardingPort = Config.getInt(list[i] + ".forwarding.port");
             if (forwardingPort == 0) forwardingPort = serverPort;
-            fAttrList.add(new ForwardAttr(serverIp, serverPort, forwardingPort));
+            fAttrList.add(new ForwardAttr(serverHost, serverPort, forwardingPort));
         }
     }
 }

@@ -12,7 +12,7 @@ public class StreamUtil {
 
         int rd;
         while ((rd = sock.getInputStream().read()) > 0) {
-            if (rd == 10) {
+            if (rd == '\n') {
                 break;
             }
             sb.append((char) rd);
